@@ -1,0 +1,88 @@
+package pl.normevia.kokslib.client.gui;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Path;
+import java.util.List;
+
+import net.minecraft.class_2561;
+import net.minecraft.class_310;
+import net.minecraft.class_332;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import pl.normevia.kokslib.StandInGame;
+
+class ModuleSettingsScreenTest {
+    @TempDir
+    static Path gameDir;
+
+    @Test
+    void leavingSavesFirstAndAFailedSaveKeepsTheScreenWithItsError() {
+        class_310 client = StandInGame.start(gameDir);
+        ModuleScreen screen = new ModuleScreen();
+        screen.valid = false;
+        client.method_1507(screen);
+
+        StandInGame.click(client, "Close");
+        StandInGame.click(client, "⚙");
+        assertSame(screen, client.field_1755);
+        assertTrue(StandInGame.drawn(client.render(), "Name must not be blank"));
+        assertEquals(2, screen.saves);
+
+        screen.valid = true;
+        StandInGame.click(client, "⚙");
+        assertEquals(3, screen.saves);
+        assertInstanceOf(KoksGlobalSettingsScreen.class, client.field_1755);
+        assertTrue(StandInGame.drawn(client.render(), "Global settings"));
+
+        ModuleScreen closing = new ModuleScreen();
+        client.method_1507(closing);
+        StandInGame.click(client, "Close");
+        assertNull(client.field_1755);
+        assertEquals(1, closing.saves);
+    }
+
+    private static final class ModuleScreen extends KoksSettingsScreen {
+        private boolean valid = true;
+        private int saves;
+
+        private ModuleScreen() {
+            super("test", false, false);
+        }
+
+        @Override
+        protected List<KoksModsScreen.NavigationItem> navigationItems() {
+            return List.of();
+        }
+
+        @Override
+        protected void buildPageWidgets() {
+        }
+
+        @Override
+        protected class_2561 pageHeading() {
+            return class_2561.method_43470("Test module");
+        }
+
+        @Override
+        protected void renderPageContent(class_332 context, int mouseX, int mouseY) {
+        }
+
+        @Override
+        protected boolean persistWorkingCopy() {
+            saves++;
+            return valid;
+        }
+
+        @Override
+        protected String validationMessage() {
+            return valid ? "" : "Name must not be blank";
+        }
+    }
+}
