@@ -1,6 +1,7 @@
 package pl.normevia.kokslib.client.gui;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
@@ -17,6 +18,8 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import pl.normevia.kokslib.StandInGame;
+import pl.normevia.kokslib.api.KoksModModule;
+import pl.normevia.kokslib.api.KoksModsRegistry;
 
 class ModuleSettingsScreenTest {
     @TempDir
@@ -48,9 +51,26 @@ class ModuleSettingsScreenTest {
         assertEquals(1, closing.saves);
     }
 
+    @Test
+    void theRailOpensTheModuleAndItsFoldingGroupSelectsNestedPages() {
+        class_310 client = StandInGame.start(gameDir);
+        KoksModsRegistry.register(new KoksModModule("test", "Test", "1.0.0", "Test", null, () -> true, ModuleScreen::new));
+        client.method_1507(new KoksGlobalSettingsScreen(true));
+
+        StandInGame.click(client, "▸ Test");
+        assertInstanceOf(ModuleScreen.class, client.field_1755);
+        assertTrue(StandInGame.drawn(client.render(), "Page one"));
+        StandInGame.click(client, "two");
+        assertTrue(StandInGame.drawn(client.render(), "Page two"));
+
+        StandInGame.click(client, "▾ Test");
+        assertFalse(StandInGame.drawn(client.render(), "one"));
+    }
+
     private static final class ModuleScreen extends KoksSettingsScreen {
         private boolean valid = true;
         private int saves;
+        private String page = "one";
 
         private ModuleScreen() {
             super("test", false, false);
@@ -58,7 +78,8 @@ class ModuleSettingsScreenTest {
 
         @Override
         protected List<KoksModsScreen.NavigationItem> navigationItems() {
-            return List.of();
+            return List.of("one", "two").stream().map(name -> new KoksModsScreen.NavigationItem(
+                    class_2561.method_43470(name), name.equals(page), () -> showPage(() -> page = name))).toList();
         }
 
         @Override
@@ -67,7 +88,7 @@ class ModuleSettingsScreenTest {
 
         @Override
         protected class_2561 pageHeading() {
-            return class_2561.method_43470("Test module");
+            return class_2561.method_43470("Page " + page);
         }
 
         @Override
