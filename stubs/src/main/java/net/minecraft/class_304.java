@@ -2,12 +2,10 @@
 package net.minecraft;
 
 public class class_304 {
-    private final String key;
     private final int code;
     private int pendingPresses;
 
     public class_304(String key, class_3675.class_307 type, int code, class_11900 category) {
-        this.key = key;
         this.code = code;
     }
 
