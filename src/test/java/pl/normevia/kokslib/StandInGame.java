@@ -26,8 +26,8 @@ public final class StandInGame {
     /** The x and y at which the frame drew the text. */
     public static int[] at(List<String> frame, String text) {
         for (String line : frame) {
-            String[] parts = line.split(" ", 4);
-            if (parts[0].equals("text") && (parts[3].equals('"' + text + '"') || parts[3].startsWith('"' + text + "\" ["))) {
+            if (drawsText(line, text)) {
+                String[] parts = line.split(" ", 4);
                 return new int[] {Integer.parseInt(parts[1]), Integer.parseInt(parts[2])};
             }
         }
@@ -35,7 +35,13 @@ public final class StandInGame {
     }
 
     public static boolean drawn(List<String> frame, String text) {
-        return frame.stream().anyMatch(line -> line.startsWith("text ") && line.split(" ", 4)[3].startsWith('"' + text + '"'));
+        return frame.stream().anyMatch(line -> drawsText(line, text));
+    }
+
+    /** A line `text X Y "value"`, with its styles after it in brackets, if any. */
+    private static boolean drawsText(String line, String text) {
+        String[] parts = line.split(" ", 4);
+        return parts[0].equals("text") && (parts[3].equals('"' + text + '"') || parts[3].startsWith('"' + text + "\" ["));
     }
 
     /** Clicks, in the next tick, where the current frame drew the text. */

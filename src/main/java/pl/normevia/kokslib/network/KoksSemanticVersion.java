@@ -34,7 +34,7 @@ public final class KoksSemanticVersion {
         }
         String leftPre = left.group(4), rightPre = right.group(4);
         // A pre-release sorts below the release it belongs to.
-        if (leftPre == null || rightPre == null) return leftPre == null ? (rightPre == null ? 0 : 1) : -1;
+        if (leftPre == null || rightPre == null) return Boolean.compare(leftPre == null, rightPre == null);
         String[] leftIds = leftPre.split("\\."), rightIds = rightPre.split("\\.");
         for (int index = 0; index < Math.min(leftIds.length, rightIds.length); index++) {
             boolean leftNumeric = leftIds[index].matches("\\d+"), rightNumeric = rightIds[index].matches("\\d+");
