@@ -96,10 +96,23 @@ final class CompositeKoksHudEditorModel implements KoksHudEditorModel {
         }
     }
 
+    /**
+     * Every model is asked to save even when an earlier one fails; the first failure is thrown
+     * afterwards so the editor can still report it.
+     */
     @Override
     public void save() {
+        RuntimeException failure = null;
         for (KoksHudEditorModel model : models) {
-            model.save();
+            try {
+                model.save();
+            } catch (RuntimeException exception) {
+                logger.error("Could not save HUD editor layout from {}", model.ownerId(), exception);
+                failure = failure == null ? exception : failure;
+            }
+        }
+        if (failure != null) {
+            throw failure;
         }
     }
 

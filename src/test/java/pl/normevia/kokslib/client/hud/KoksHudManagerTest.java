@@ -62,6 +62,14 @@ class KoksHudManagerTest {
         @Override
         public void reset() {
         }
+
+        @Override
+        public void save() {
+            calls.add("save");
+            if (broken) {
+                throw new IllegalStateException("broken");
+            }
+        }
     }
 
     @Test
@@ -83,6 +91,17 @@ class KoksHudManagerTest {
         editor.toggleVisibility("nobody:box");
         assertEquals(List.of("move first:box"), first.calls);
         assertEquals(List.of("scale broken:box"), broken.calls);
+    }
+
+    @Test
+    void saveReachesEveryModelAndThenReportsTheFailure() {
+        KoksHudManager manager = new KoksHudManager(LOGGER);
+        Model later = new Model("later", false);
+        manager.registerEditor("broken", () -> new Model("broken", true));
+        manager.registerEditor("later", () -> later);
+
+        assertThrows(IllegalStateException.class, manager.createEditorModel()::save);
+        assertEquals(List.of("save"), later.calls);
     }
 
     @Test
