@@ -86,13 +86,14 @@ final class CompositeKoksHudEditorModel implements KoksHudEditorModel {
         }
     }
 
-    /**
-     * Unlike the query methods, a throwing model here stops the loop and skips the later models.
-     */
     @Override
     public void reset() {
         for (KoksHudEditorModel model : models) {
-            model.reset();
+            try {
+                model.reset();
+            } catch (RuntimeException exception) {
+                logger.error("Could not reset HUD editor layout from {}", model.ownerId(), exception);
+            }
         }
     }
 

@@ -61,11 +61,16 @@ class KoksHudManagerTest {
 
         @Override
         public void reset() {
+            record("reset");
         }
 
         @Override
         public void save() {
-            calls.add("save");
+            record("save");
+        }
+
+        private void record(String call) {
+            calls.add(call);
             if (broken) {
                 throw new IllegalStateException("broken");
             }
@@ -94,14 +99,16 @@ class KoksHudManagerTest {
     }
 
     @Test
-    void saveReachesEveryModelAndThenReportsTheFailure() {
+    void resetAndSaveReachEveryModelAndSaveThenReportsTheFailure() {
         KoksHudManager manager = new KoksHudManager(LOGGER);
         Model later = new Model("later", false);
         manager.registerEditor("broken", () -> new Model("broken", true));
         manager.registerEditor("later", () -> later);
+        KoksHudEditorModel editor = manager.createEditorModel();
 
-        assertThrows(IllegalStateException.class, manager.createEditorModel()::save);
-        assertEquals(List.of("save"), later.calls);
+        editor.reset();
+        assertThrows(IllegalStateException.class, editor::save);
+        assertEquals(List.of("reset", "save"), later.calls);
     }
 
     @Test
