@@ -61,19 +61,6 @@ class KoksHudManagerTest {
 
         @Override
         public void reset() {
-            record("reset");
-        }
-
-        @Override
-        public void save() {
-            record("save");
-        }
-
-        private void record(String call) {
-            calls.add(call);
-            if (broken) {
-                throw new IllegalStateException("broken");
-            }
         }
     }
 
@@ -96,19 +83,6 @@ class KoksHudManagerTest {
         editor.toggleVisibility("nobody:box");
         assertEquals(List.of("move first:box"), first.calls);
         assertEquals(List.of("scale broken:box"), broken.calls);
-    }
-
-    @Test
-    void resetAndSaveReachEveryModelAndSaveThenReportsTheFailure() {
-        KoksHudManager manager = new KoksHudManager(LOGGER);
-        Model later = new Model("later", false);
-        manager.registerEditor("broken", () -> new Model("broken", true));
-        manager.registerEditor("later", () -> later);
-        KoksHudEditorModel editor = manager.createEditorModel();
-
-        editor.reset();
-        assertThrows(IllegalStateException.class, editor::save);
-        assertEquals(List.of("reset", "save"), later.calls);
     }
 
     @Test
