@@ -67,17 +67,17 @@ public final class KoksHudEditorScreen extends class_437 {
     public void method_25394(class_332 context, int mouseX, int mouseY, float delta) {
         // The backdrop is drawn in screen coordinates and covers the full screen, outside the
         // chrome transform.
-        context.method_25294(0, 0, this.field_22789, this.field_22790, -938208236);
+        context.method_25294(0, 0, this.field_22789, this.field_22790, UiTheme.BACKDROP);
         pushChromeTransform(context);
-        context.method_25294(0, 0, this.chromeWidth, 42, -267711733);
-        context.method_25294(0, 41, this.chromeWidth, 42, -14737633);
-        context.method_27535(this.field_22793, this.field_22785, 14, 11, -723726);
-        context.method_27535(this.field_22793, KoksLibClient.texts().text("screen.kokslib.hud_editor.hint"), 14, 25, -5723213);
+        context.method_25294(0, 0, this.chromeWidth, 42, 0xF00B0B0B);
+        context.method_25294(0, 41, this.chromeWidth, 42, UiTheme.BORDER_SOFT);
+        context.method_27535(this.field_22793, this.field_22785, 14, 11, UiTheme.TEXT);
+        context.method_27535(this.field_22793, KoksLibClient.texts().text("screen.kokslib.hud_editor.hint"), 14, 25, UiTheme.TEXT_MUTED);
         popChromeTransform(context);
         if (!this.validationMessage.isBlank()) {
             // The validation message is drawn without the chrome transform, 20 pixels above the
             // bottom edge.
-            context.method_25303(this.field_22793, this.validationMessage, 14, this.field_22790 - 20, -40067);
+            context.method_25303(this.field_22793, this.validationMessage, 14, this.field_22790 - 20, UiTheme.DANGER);
         }
 
         // Preview, disabled overlays and outlines use screen coordinates; only the toolbar and
@@ -93,14 +93,14 @@ public final class KoksHudEditorScreen extends class_437 {
     }
 
     private void renderElementOutlines(class_332 context, int mouseX, int mouseY) {
-        int idleColor = UiTheme.withAlpha(-5723213, 0.45F);
+        int idleColor = UiTheme.withAlpha(UiTheme.TEXT_MUTED, 0.45F);
         for (KoksHudEditorModel.Element element : elements()) {
             HudBounds bounds = element.bounds();
             boolean highlighted = element.id().equals(this.draggedId) || bounds.contains(mouseX, mouseY);
-            int elementColor = element.visible() ? element.accentColor() : -40067;
+            int elementColor = element.visible() ? element.accentColor() : UiTheme.DANGER;
             drawOutline(context, bounds, highlighted
                     ? elementColor
-                    : element.visible() ? idleColor : UiTheme.withAlpha(-40067, 0.65F));
+                    : element.visible() ? idleColor : UiTheme.withAlpha(UiTheme.DANGER, 0.65F));
             if (highlighted) {
                 // The label goes above the element unless it would leave the top of the screen,
                 // then below it.
@@ -121,7 +121,7 @@ public final class KoksHudEditorScreen extends class_437 {
             context.method_25294(bounds.x(), bounds.y(), bounds.x() + bounds.width(), bounds.y() + bounds.height(),
                     UiTheme.withAlpha(0xFF000000, 0.5F));
             context.method_25294(bounds.x(), bounds.y(), bounds.x() + bounds.width(), bounds.y() + bounds.height(),
-                    UiTheme.withAlpha(-40067, 0.16F));
+                    UiTheme.withAlpha(UiTheme.DANGER, 0.16F));
         }
     }
 

@@ -571,7 +571,7 @@ public abstract class KoksSettingsScreen extends KoksModsScreen {
 
     @Override
     public final void method_25394(class_332 context, int mouseX, int mouseY, float delta) {
-        context.method_25294(0, 0, field_22789, field_22790, 0xC8141414);
+        context.method_25294(0, 0, field_22789, field_22790, UiTheme.BACKDROP);
         MinecraftGuiCompat.push(context);
         MinecraftGuiCompat.scale(context, screenUiScale, screenUiScale);
         int virtualMouseX = toVirtual(mouseX);
@@ -598,7 +598,7 @@ public abstract class KoksSettingsScreen extends KoksModsScreen {
         // A host save error takes precedence over the subclass's validation text.
         String validation = hostValidationMessage.isBlank() ? validationMessage() : hostValidationMessage;
         if (validation != null && !validation.isBlank()) {
-            context.method_25303(field_22793, validation, panelX + 14, panelY + panelHeight - 29, 0xFFFF637D);
+            context.method_25303(field_22793, validation, panelX + 14, panelY + panelHeight - 29, UiTheme.DANGER);
         }
         // Widgets receive virtual mouse coordinates so hover states match the scaled layout.
         super.method_25394(context, virtualMouseX, virtualMouseY, delta);
@@ -636,7 +636,7 @@ public abstract class KoksSettingsScreen extends KoksModsScreen {
         int y = newsBannerY();
         int width = panelWidth;
         UiTheme.panel(context, x, y, width, NEWS_HEIGHT);
-        context.method_25294(x + 1, y + 1, x + 4, y + NEWS_HEIGHT - 1, 0xFFFED107);
+        context.method_25294(x + 1, y + 1, x + 4, y + NEWS_HEIGHT - 1, UiTheme.ACCENT);
         // Leaves room for the arrow buttons when there are several entries, and 112px more for the
         // action button.
         int leftInset = KoksLibClient.backend().snapshot().content().news.size() > 1 ? 35 : 12;
@@ -646,7 +646,7 @@ public abstract class KoksSettingsScreen extends KoksModsScreen {
         }
         class_2561 message = class_2561.method_43470(localized(news.message));
         context.method_25303(field_22793, field_22793.method_27523(message.getString(),
-                Math.max(20, width - leftInset - rightInset)), x + leftInset, y + 12, 0xFFF4F4F2);
+                Math.max(20, width - leftInset - rightInset)), x + leftInset, y + 12, UiTheme.TEXT);
     }
 
     private KoksApiContent.News currentNews() {
@@ -681,17 +681,17 @@ public abstract class KoksSettingsScreen extends KoksModsScreen {
         changelogLinks = List.of();
         if (backend.status() == KoksBackendClient.Status.LOADING || backend.status() == KoksBackendClient.Status.IDLE) {
             context.method_27535(field_22793, KoksLibClient.texts().text("screen.kokslib.changelogs.loading"),
-                    viewX, viewY + 8, 0xFFA8ABB3);
+                    viewX, viewY + 8, UiTheme.TEXT_MUTED);
             return;
         }
         if (backend.status() == KoksBackendClient.Status.OFFLINE) {
             context.method_27535(field_22793, KoksLibClient.texts().text("screen.kokslib.changelogs.offline"),
-                    viewX, viewY + 8, 0xFFFF637D);
+                    viewX, viewY + 8, UiTheme.DANGER);
             return;
         }
         if (backend.content().changelogs.isEmpty()) {
             context.method_27535(field_22793, KoksLibClient.texts().text("screen.kokslib.changelogs.empty"),
-                    viewX, viewY + 8, 0xFFA8ABB3);
+                    viewX, viewY + 8, UiTheme.TEXT_MUTED);
             return;
         }
         // Layout width leaves 12px for the scrollbar and the card's right edge.
@@ -711,12 +711,12 @@ public abstract class KoksSettingsScreen extends KoksModsScreen {
             if (cardY >= viewY && cardY + card.height() <= viewportBottom) {
                 UiTheme.panel(context, viewX, cardY, viewWidth - 8, card.height());
                 context.method_25294(viewX + 1, cardY + 1, viewX + 4, cardY + card.height() - 1,
-                        0xFFFED107);
+                        UiTheme.ACCENT);
             } else {
                 int visibleTop = Math.max(viewY, cardY);
                 int visibleBottom = Math.min(viewportBottom, cardY + card.height());
-                context.method_25294(viewX, visibleTop, viewX + viewWidth - 8, visibleBottom, 0xFF242424);
-                context.method_25294(viewX + 1, visibleTop, viewX + 4, visibleBottom, 0xFFFED107);
+                context.method_25294(viewX, visibleTop, viewX + viewWidth - 8, visibleBottom, UiTheme.PANEL_ALT);
+                context.method_25294(viewX + 1, visibleTop, viewX + 4, visibleBottom, UiTheme.ACCENT);
             }
             for (RenderedPiece piece : card.pieces()) {
                 int pieceY = cardY + piece.y();
@@ -757,12 +757,12 @@ public abstract class KoksSettingsScreen extends KoksModsScreen {
             List<RenderedPiece> pieces = new ArrayList<>();
             String titleValue = field_22793.method_27523(localized(changelog.title), Math.max(30, availableWidth - 30));
             class_2561 title = class_2561.method_43470(titleValue).method_27692(class_124.field_1067);
-            pieces.add(new RenderedPiece(title, 11, 9, field_22793.method_27525(title), false, null, 0xFFFED107));
+            pieces.add(new RenderedPiece(title, 11, 9, field_22793.method_27525(title), false, null, UiTheme.ACCENT));
             String metaValue = changelog.modName + "  •  " + changelog.version + "  •  "
                     + CHANGELOG_DATE.format(changelog.publishedInstant());
             class_2561 meta = class_2561.method_43470(field_22793.method_27523(
                     metaValue, Math.max(30, availableWidth - 30)));
-            pieces.add(new RenderedPiece(meta, 11, 22, field_22793.method_27525(meta), false, null, 0xFFA8ABB3));
+            pieces.add(new RenderedPiece(meta, 11, 22, field_22793.method_27525(meta), false, null, UiTheme.TEXT_MUTED));
             int bodyY = layoutMarkdown(pieces, KoksMarkdownParser.parse(localized(changelog.bodyMarkdown)),
                     11, 39, Math.max(30, availableWidth - 30));
             // Cards are at least 56px tall. The content height excludes the trailing gap after the
@@ -796,7 +796,7 @@ public abstract class KoksSettingsScreen extends KoksModsScreen {
             if (block.type() == KoksMarkdownParser.BlockType.BULLET) {
                 class_2561 bullet = class_2561.method_43470("•").method_27692(class_124.field_1054);
                 output.add(new RenderedPiece(bullet, startX, y, field_22793.method_27525(bullet),
-                        false, null, 0xFFFED107));
+                        false, null, UiTheme.ACCENT));
             }
             int lineX = startX + indent;
             int lineStart = lineX;
@@ -827,8 +827,8 @@ public abstract class KoksSettingsScreen extends KoksModsScreen {
                         if (!whitespace) {
                             output.add(new RenderedPiece(styled, lineX, y, tokenWidth, span.code(),
                                     span.link() ? span.httpsUrl() : null,
-                                    span.link() ? 0xFF55FFFF : heading ? 0xFFF4F4F2
-                                            : span.code() ? 0xFFFED107 : 0xFFA8ABB3));
+                                    span.link() ? 0xFF55FFFF : heading ? UiTheme.TEXT
+                                            : span.code() ? UiTheme.ACCENT : UiTheme.TEXT_MUTED));
                         }
                         lineX += tokenWidth;
                     }
@@ -886,13 +886,13 @@ public abstract class KoksSettingsScreen extends KoksModsScreen {
             return;
         }
         int trackX = x + width - 4;
-        context.method_25294(trackX, y, trackX + 3, y + height, 0xFF1F1F1F);
+        context.method_25294(trackX, y, trackX + 3, y + height, UiTheme.BORDER_SOFT);
         int thumbHeight = Math.max(24, height * height / Math.max(height, changelogContentHeight));
         int thumbTravel = height - thumbHeight;
         // Thumb offset is proportional to scroll/maxScroll. The caller returns early when
         // maxScroll is 0, which avoids division by zero.
         int thumbY = y + (int) Math.round(changelogScroll / maxScroll * thumbTravel);
-        context.method_25294(trackX, thumbY, trackX + 3, thumbY + thumbHeight, 0xFFFED107);
+        context.method_25294(trackX, thumbY, trackX + 3, thumbY + thumbHeight, UiTheme.ACCENT);
     }
 
     private int maxChangelogScroll(int viewportHeight) {
@@ -919,15 +919,15 @@ public abstract class KoksSettingsScreen extends KoksModsScreen {
         int x = contentX + 14;
         int width = Math.max(180, contentWidth - 28);
         context.method_27535(field_22793, KoksLibClient.texts().text("screen.kokslib.settings.description"),
-                x, contentY + 9, 0xFFA8ABB3);
+                x, contentY + 9, UiTheme.TEXT_MUTED);
         UiTheme.sectionRule(context, x, contentY + 32, width);
         context.method_27535(field_22793,
                 KoksLibClient.texts().text("screen.kokslib.settings.language_description"),
-                x, contentY + 82, 0xFFA8ABB3);
+                x, contentY + 82, UiTheme.TEXT_MUTED);
         UiTheme.sectionRule(context, x, contentY + 111, width);
         context.method_27535(field_22793,
                 KoksLibClient.texts().text("screen.kokslib.settings.hud_description"),
-                x, contentY + 121, 0xFFA8ABB3);
+                x, contentY + 121, UiTheme.TEXT_MUTED);
     }
 
     protected final int toVirtual(int coordinate) {

@@ -15,10 +15,10 @@ public final class HudPrimitives {
         // The panel is at most 50% opaque. The highlight and shadow lines use the raw alpha, which
         // is not clamped.
         float panelAlpha = 0.50f * Math.clamp(alpha, 0.0f, 1.0f);
-        context.method_25294(x, y, x + width, y + height, UiTheme.withAlpha(0xFF2E2E2E, panelAlpha));
+        context.method_25294(x, y, x + width, y + height, UiTheme.withAlpha(UiTheme.BORDER, panelAlpha));
         context.method_25294(x + 1, y + 1, x + width - 1, y + height - 1, UiTheme.withAlpha(0xFF0B0B0B, panelAlpha));
         // A one-pixel top highlight and a bottom shadow line inside the border.
-        context.method_25294(x + 1, y + 1, x + width - 1, y + 2, UiTheme.withAlpha(0xFFF4F4F2, 0.08f * alpha));
+        context.method_25294(x + 1, y + 1, x + width - 1, y + 2, UiTheme.withAlpha(UiTheme.TEXT, 0.08f * alpha));
         context.method_25294(x + 1, y + height - 2, x + width - 1, y + height - 1, UiTheme.withAlpha(0xFF000000, 0.18f * alpha));
     }
 
@@ -30,7 +30,7 @@ public final class HudPrimitives {
         // Width and height are at least 1, so a zero or negative size still draws a track.
         int safeWidth = Math.max(1, width);
         int safeHeight = Math.max(1, height);
-        context.method_25294(x, y, x + safeWidth, y + safeHeight, UiTheme.withAlpha(0xFF1F1F1F, 0.50f));
+        context.method_25294(x, y, x + safeWidth, y + safeHeight, UiTheme.withAlpha(UiTheme.BORDER_SOFT, 0.50f));
         // progress is clamped to 0 to 1 through the pixel count. For example, width 50 with
         // progress 0.33 gives 17 filled pixels.
         int filled = Math.clamp((int) Math.round(safeWidth * progress), 0, safeWidth);

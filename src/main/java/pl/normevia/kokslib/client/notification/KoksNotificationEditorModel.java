@@ -7,6 +7,7 @@ import net.fabricmc.api.Environment;
 import net.minecraft.class_332;
 
 import pl.normevia.kokslib.client.config.KoksLibPreferences;
+import pl.normevia.kokslib.client.gui.UiTheme;
 import pl.normevia.kokslib.client.hud.HudBounds;
 import pl.normevia.kokslib.client.hud.HudPlacementMath;
 import pl.normevia.kokslib.client.hud.KoksHudEditorModel;
@@ -45,7 +46,7 @@ public final class KoksNotificationEditorModel implements KoksHudEditorModel {
         return List.of(new Element(
                 KoksNotificationRenderer.ELEMENT_ID,
                 renderer.bounds(screenWidth, screenHeight, working.notifications, 2),
-                -22232,
+                UiTheme.WARNING,
                 working.notifications.enabled()
         ));
     }

@@ -140,7 +140,7 @@ public final class KoksNotificationRenderer implements KoksHudRenderer {
             // Message is trimmed to the panel width minus 24 px of padding.
             String message = client.field_1772.method_27523(notification.message().getString(), WIDTH - 24);
             context.method_25303(client.field_1772, message, x + 12, y + 23,
-                    UiTheme.withAlpha(-5723213, alpha));
+                    UiTheme.withAlpha(UiTheme.TEXT_MUTED, alpha));
             index++;
         }
     }

@@ -3,18 +3,20 @@ package pl.normevia.kokslib.client.notification;
 import net.fabricmc.api.EnvType;
 import net.fabricmc.api.Environment;
 
+import pl.normevia.kokslib.client.gui.UiTheme;
+
 /**
  * Visual type of a client-side notification.
  */
 @Environment(EnvType.CLIENT)
 public enum NotificationType {
     /**
-     * Each type has its accent colour as ARGB in a signed int, plus a default display time in ms.
+     * Each type has its accent colour as ARGB, plus a default display time in ms.
      */
-    INFO(-6575684, 4000L),
-    SUCCESS(-77561, 4000L),
-    WARNING(-22232, 7000L),
-    ERROR(-40067, 9000L);
+    INFO(0xFF9BA9BC, 4000L),
+    SUCCESS(UiTheme.ACCENT, 4000L),
+    WARNING(UiTheme.WARNING, 7000L),
+    ERROR(UiTheme.DANGER, 9000L);
 
     private final int color;
     private final long durationMs;
