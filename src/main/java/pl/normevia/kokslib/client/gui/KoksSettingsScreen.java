@@ -141,10 +141,10 @@ public abstract class KoksSettingsScreen extends KoksModsScreen {
         KoksLibClient.texts().preview(globalLanguage);
         beforeHostInit();
         // Render the host UI as if the GUI scale were at most 2.
-        double minecraftGuiScale = field_22787 == null ? 2D : field_22787.method_22683().method_4495();
+        double minecraftGuiScale = field_22787 == null ? REFERENCE_GUI_SCALE : field_22787.method_22683().method_4495();
         // Caps the effective scale at 2. For example, GUI scale 4 gives 2/4 = 0.5, so everything
         // is drawn at half size over a virtual area twice as large. Scales of 2 or below keep 1.
-        screenUiScale = (float) Math.min(1D, 2D / Math.max(1D, minecraftGuiScale));
+        screenUiScale = (float) Math.min(1D, REFERENCE_GUI_SCALE / Math.max(1D, minecraftGuiScale));
         virtualWidth = Math.max(1, (int) Math.floor(field_22789 / screenUiScale));
         virtualHeight = Math.max(1, (int) Math.floor(field_22790 / screenUiScale));
         updatePanelGeometry();
@@ -226,7 +226,7 @@ public abstract class KoksSettingsScreen extends KoksModsScreen {
         }
         addNewsWidgets();
         // The footer is the bottom 44px of the panel, and buttons sit 9px down into it.
-        int footerY = panelY + panelHeight - 44 + 9;
+        int footerY = panelY + panelHeight - FOOTER_HEIGHT + 9;
         method_37063(ThemedButton.icon(
                 panelX + 10,
                 footerY,
@@ -318,11 +318,11 @@ public abstract class KoksSettingsScreen extends KoksModsScreen {
         panelHeight = Math.min(PANEL_HEIGHT, Math.max(1, virtualHeight - 28 - newsSpace));
         panelX = (virtualWidth - panelWidth) / 2;
         panelY = (virtualHeight - panelHeight - newsSpace) / 2 + newsSpace;
-        contentX = panelX + 176 + 12;
-        baseContentY = panelY + 48 + 8;
+        contentX = panelX + SIDEBAR_WIDTH + 12;
+        baseContentY = panelY + HEADER_HEIGHT + 8;
         contentY = baseContentY;
-        contentWidth = panelWidth - 176 - 24;
-        contentHeight = panelHeight - 48 - 44 - 16;
+        contentWidth = panelWidth - SIDEBAR_WIDTH - 24;
+        contentHeight = panelHeight - HEADER_HEIGHT - FOOTER_HEIGHT - 16;
     }
 
     private int newsBannerY() {
