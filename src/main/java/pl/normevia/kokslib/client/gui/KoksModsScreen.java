@@ -58,7 +58,7 @@ public abstract class KoksModsScreen extends class_437 {
         // Free rail height is the panel minus header and footer, less 8 pixels of padding at the
         // top and at the bottom.
         int available = panelHeight - HEADER_HEIGHT - FOOTER_HEIGHT - 16;
-        java.util.List<KoksModModule> modules = KoksModsRegistry.modules();
+        List<KoksModModule> modules = KoksModsRegistry.modules();
         // Dashboard and changelogs always take two rows. Nested pages count only while the current
         // module is expanded.
         int visibleRows = 2 + modules.size() + (moduleExpanded ? modulePages.size() : 0);
@@ -180,7 +180,7 @@ public abstract class KoksModsScreen extends class_437 {
         context.method_27535(this.field_22793, KoksLibClient.texts().text("screen.kokslib.dashboard.description"), x, y, UiTheme.TEXT_MUTED);
         UiTheme.sectionRule(context, x, y + 18, width);
 
-        java.util.List<KoksModModule> modules = KoksModsRegistry.modules();
+        List<KoksModModule> modules = KoksModsRegistry.modules();
         if (modules.isEmpty()) {
             context.method_27535(this.field_22793, KoksLibClient.texts().text("screen.kokslib.dashboard.empty"), x, y + 37, UiTheme.TEXT_MUTED);
             return;

@@ -115,7 +115,7 @@ public abstract class KoksSettingsScreen extends KoksModsScreen {
             int minimumWidth, int minimumHeight) {
         // The size arguments are dropped on purpose; this delegates with a null page, which shows
         // the module's own page.
-        this(moduleId, (KoksGlobalPage) null);
+        this(moduleId, null);
     }
 
     protected KoksSettingsScreen(String moduleId, boolean dashboardSelected, boolean settingsSelected) {
@@ -355,7 +355,7 @@ public abstract class KoksSettingsScreen extends KoksModsScreen {
             int actionWidth = 106;
             // Leaves room for the ">" arrow when there is more than one entry.
             int right = x + width - (news.size() > 1 ? 34 : 8);
-            newsActionButton = (ThemedButton) method_37063(ThemedButton.accent(
+            newsActionButton = method_37063(ThemedButton.accent(
                     right - actionWidth,
                     y,
                     actionWidth,
