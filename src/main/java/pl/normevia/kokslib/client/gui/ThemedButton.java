@@ -144,7 +144,7 @@ public final class ThemedButton extends class_4185 {
     }
 
     private void drawIconButton(class_332 context) {
-        int background = selected ? UiTheme.ACCENT_SOFT : (this.method_49606() ? UiTheme.PANEL_ALT : UiTheme.PANEL_ALT);
+        int background = selected ? UiTheme.ACCENT_SOFT : (this.method_49606() ? UiTheme.PANEL_HOVER : UiTheme.PANEL_ALT);
         int border = selected ? UiTheme.ACCENT_DARK : (this.method_49606() ? UiTheme.ACCENT : UiTheme.BORDER);
         context.method_25294(this.method_46426(), this.method_46427(), this.method_46426() + this.method_25368(), this.method_46427() + this.method_25364(), border);
         context.method_25294(this.method_46426() + 1, this.method_46427() + 1, this.method_46426() + this.method_25368() - 1, this.method_46427() + this.method_25364() - 1, background);
